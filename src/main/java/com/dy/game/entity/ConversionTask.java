@@ -1,0 +1,6 @@
+package com.dy.game.entity;
+
+public class ConversionTask {
+	public int taskid, jifen;
+	public String title, descrip;
+}

@@ -1,0 +1,5 @@
+package com.dy.game.entity;
+
+public class GameGiftInfo {
+	public String msg, code;
+}

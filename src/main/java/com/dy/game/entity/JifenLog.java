@@ -1,0 +1,7 @@
+package com.dy.game.entity;
+
+public class JifenLog {
+	public long create_time;
+	public int jifen;
+	public String beizhu;
+}

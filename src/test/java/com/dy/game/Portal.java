@@ -1,0 +1,71 @@
+package com.dy.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dy.game.engin.UserInfoService;
+import com.dy.game.entity.UserInfo;
+import com.dy.game.util.GetDataImpl;
+import com.lidroid.xutils.sample.download.DownloadService;
+
+import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import portal.PortalServer;
+
+/**
+ * Starts a fresh stand-in portal for each test and points the app at it through the JVM proxy
+ * setting; clears the app's singletons so every test starts as the app does.
+ */
+public class Portal extends ExternalResource {
+	public PortalServer server;
+
+	@Override
+	protected void before() throws Throwable {
+		server = PortalServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.port());
+		clear(GetDataImpl.class, "getdataImpl");
+		clear(DownloadService.class, "downloadManager");
+		UserInfoService.isLogin = false;
+		UserInfoService.userinfo = null;
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	/** logs the data's user "test" (500 points) in, as the login screen does */
+	public static void login() {
+		UserInfo user = new UserInfo();
+		user.username = "test";
+		user.jifen = 500;
+		UserInfoService.userinfo = user;
+		UserInfoService.isLogin = true;
+	}
+
+	/** runs the main looper until the condition holds; background work runs on real threads */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	private static void clear(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for xUtils' HttpException: checked exception reported by a failed HTTP request or download.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public HttpException(String message) { super(message); }
+
+	public HttpException(Throwable cause) { super(cause); }
+}

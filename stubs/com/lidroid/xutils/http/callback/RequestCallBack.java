@@ -1,0 +1,17 @@
+// Stand-in for xUtils' RequestCallBack: receives the progress and outcome of a request, on the main thread.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+	public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+	public abstract void onFailure(HttpException error, String msg);
+
+	public void onStart() {}
+
+	public void onLoading(long total, long current, boolean isUploading) {}
+
+	public void onCancelled() {}
+}
