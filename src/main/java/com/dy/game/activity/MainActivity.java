@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity {
 												@Override
 												public void onDownloadSize(int size, boolean isComplete) {
 													Logger.msg("HomeActivity","size:"+size+"    iscomplete:"+isComplete);
-													if(!isComplete){
+													if(isComplete){
 														Intent intent_install = new Intent();
 														intent_install.setAction("android.intent.action.VIEW");
 														File file = new File(Environment.getExternalStorageDirectory().getPath()+File.separator+getPackageName(),
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity {
 									@Override
 									public void onDownloadSize(int size, boolean isComplete) {
 										Logger.msg("HomeActivity","size:"+size+"    iscomplete:"+isComplete);
-										if(!isComplete){
+										if(isComplete){
 												
 											Intent intent_install = new Intent();
 											intent_install.setAction("android.intent.action.VIEW");
