@@ -2,17 +2,22 @@ package com.dy.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dy.game.engin.UserInfoService;
 import com.dy.game.entity.UserInfo;
 import com.dy.game.util.GetDataImpl;
+import com.dy.game.util.ThreadPoolManager;
 import com.lidroid.xutils.sample.download.DownloadService;
 
 import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import portal.PortalServer;
 
@@ -36,7 +41,35 @@ public class Portal extends ExternalResource {
 
 	@Override
 	protected void after() {
+		try {
+			drain();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		server.stop();
+	}
+
+	/** lets the screens' background work end before the next test begins */
+	private static void drain() throws Exception {
+		FutureTask<Void> serial = new FutureTask<Void>(new Runnable() {
+			public void run() {
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(serial);
+		serial.get(15, TimeUnit.SECONDS);
+		final CountDownLatch pool = new CountDownLatch(3);
+		for (int i = 0; i < 3; i++) {
+			ThreadPoolManager.getInstance().addTask(new Runnable() {
+				public void run() {
+					pool.countDown();
+					try {
+						pool.await(15, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+			});
+		}
+		pool.await(15, TimeUnit.SECONDS);
 	}
 
 	/** logs the data's user "test" (500 points) in, as the login screen does */

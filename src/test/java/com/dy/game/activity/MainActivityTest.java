@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -31,10 +30,8 @@ import com.dy.game.Portal;
 import com.dy.game.entity.GameItem;
 import com.dy.game.entity.GameMainload;
 import com.dy.game.ui.MyDialog;
-import com.dy.game.util.ThreadPoolManager;
 import com.ym.game.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 /** The main screen as the launcher starts it: splash, tabs, search, box update, share and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,30 +55,6 @@ public class MainActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final File boxApk = new File(Environment.getExternalStorageDirectory(), "com.ym.game/gamebox_2.0.apk");
-
-	/** lets the screens' background work end before the next test's portal starts */
-	@After
-	public void drain() throws Exception {
-		FutureTask<Void> serial = new FutureTask<Void>(new Runnable() {
-			public void run() {
-			}
-		}, null);
-		AsyncTask.SERIAL_EXECUTOR.execute(serial);
-		serial.get(15, TimeUnit.SECONDS);
-		final CountDownLatch pool = new CountDownLatch(3);
-		for (int i = 0; i < 3; i++) {
-			ThreadPoolManager.getInstance().addTask(new Runnable() {
-				public void run() {
-					pool.countDown();
-					try {
-						pool.await(15, TimeUnit.SECONDS);
-					} catch (InterruptedException e) {
-					}
-				}
-			});
-		}
-		pool.await(15, TimeUnit.SECONDS);
-	}
 
 	private MainActivity start() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
