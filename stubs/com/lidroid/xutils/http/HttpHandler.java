@@ -106,7 +106,10 @@ public class HttpHandler<T> {
 			boolean first = true;
 			int n;
 			while (state != State.CANCELLED && (n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
+				synchronized (this) { // once cancel() returns, a paused download writes no more
+					if (state == State.CANCELLED) break;
+					out.write(buf, 0, n);
+				}
 				current += n;
 				if (!moveTo(State.LOADING)) break;
 				long now = System.nanoTime();

@@ -347,12 +347,12 @@ public class GamegiftDetailActivity extends BaseActivity implements
 				// Only the pause label is matched with contains; every other label must be an
 				// exact match.
 				if (str.contains("暂停")) {
-					initDownloadUI();
 					try {
 						downloadManger.stopDownload(downloadManger.getDownloadInfo(gd.androidurl));
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
+					initDownloadUI();
 				} else if (str.equals("下载")) {
 					// 判断下载的连接地址是否为空
 					if (TextUtils.isEmpty(gd.androidurl)) {

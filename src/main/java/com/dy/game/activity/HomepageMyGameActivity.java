@@ -88,6 +88,11 @@ public class HomepageMyGameActivity extends Activity implements View.OnClickList
 								System.out.println(gis.get(0) == null);
 								return null;
 							}
+
+							@Override
+							protected void onPostExecute(Void result) {
+								mla_online.notifyDataSetChanged();
+							}
 						}.execute();
 					}
 					mla_online.notifyDataSetChanged();

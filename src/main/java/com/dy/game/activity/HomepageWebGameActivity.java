@@ -88,6 +88,11 @@ public class HomepageWebGameActivity extends Activity implements View.OnClickLis
 								System.out.println(gis.get(0) == null);
 								return null;
 							}
+
+							@Override
+							protected void onPostExecute(Void result) {
+								mla_online.notifyDataSetChanged();
+							}
 						}.execute();
 					}
 					mla_online.notifyDataSetChanged();

@@ -405,10 +405,6 @@ public class HomeFragment extends BaseFragment {
 
                 Log.e("initData_recommand", "yema:" + page);
 
-                // The first page has been used, so the next scroll load starts from the following
-                // page.
-                page++;
-
                 return null;
             }
 
