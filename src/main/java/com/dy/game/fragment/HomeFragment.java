@@ -204,6 +204,7 @@ public class HomeFragment extends BaseFragment {
                         gi_recommands.clear();
                         // A refresh starts again from the first page.
                         page = 1;
+                        isInLast = false;
                         gi_recommands = GetDataImpl.getInstance(ctx).getGameItems(lanmu, page);
 
                         Log.e("data", "yema:" + page);

@@ -141,6 +141,8 @@ public class HomeFragmentTest {
 		Portal.waitFor(() -> requests("gameList") == loads + 1 && games(lv) == 8);
 		assertEquals(3 + 8 + 1, lv.getCount());
 		assertEquals(1, gameid(lv, 3));
+		scrollToEnd(lv);
+		Portal.waitFor(() -> games(lv) == 10);
 	}
 
 	private static void touch(View v, int action, float y) {
