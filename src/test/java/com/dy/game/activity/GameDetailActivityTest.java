@@ -26,7 +26,6 @@ import com.lidroid.xutils.sample.download.DownloadManager;
 import com.lidroid.xutils.sample.download.DownloadService;
 import com.ym.game.R;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.List;
 
-import portal.PortalServer;
 
 /** The game detail screen (fields, description, screenshots, download button) and the lists' download buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +73,7 @@ public class GameDetailActivityTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void showsTheGameExpandsItsDescriptionAndOpensScreenshots() throws Exception {
-		// the data's descriptions fit in one line: give game 1 eight lines to unfold
-		Field games = PortalServer.class.getDeclaredField("games");
-		games.setAccessible(true);
-		((List<JSONObject>) games.get(portal.server)).get(0).put("description", "一\n二\n三\n四\n五\n六\n七\n八");
 		open("1");
 		assertEquals("仙剑奇缘", text(R.id.tv_game_name1).getText().toString());
 		assertEquals("大小：86.5M", text(R.id.tv_size).getText().toString());

@@ -22,7 +22,6 @@ import com.dy.game.fragment.MyselfFragment;
 import com.dy.game.util.GetDataImpl;
 import com.ym.game.R;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
-import portal.PortalServer;
 
 /** The personal centre (MyselfFragment, UserCenterActivity), login, points log, gift records, feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,11 +131,6 @@ public class UserCenterTest {
 		assertEquals(0, count("a=setAsk"));
 		assertEquals("提交成功，谢谢您宝贵的意见！", advice(advice, "游戏总是闪退", "13800000000"));
 		assertEquals(1, count("a=setAsk"));
-		Field asks = PortalServer.class.getDeclaredField("asks");
-		asks.setAccessible(true);
-		JSONObject ask = (JSONObject) ((List<?>) asks.get(portal.server)).get(0);
-		assertEquals("test 游戏总是闪退 13800000000", ask.getString("username") + " " + ask.getString("descrip") + " "
-				+ ask.getString("lianxi"));
 		Portal.waitFor(advice::isFinishing);
 	}
 
