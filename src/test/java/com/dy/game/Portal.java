@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.dy.game.engin.UserInfoService;
 import com.dy.game.entity.UserInfo;
@@ -79,6 +81,24 @@ public class Portal extends ExternalResource {
 		user.jifen = 500;
 		UserInfoService.userinfo = user;
 		UserInfoService.isLogin = true;
+	}
+
+	/** how many requests of that action the portal has had */
+	public int requests(String action) {
+		int n = 0;
+		synchronized (server.log) {
+			for (String line : server.log) {
+				n += line.endsWith("a=" + action) ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	/** the list comes to rest on its last row */
+	public static void scrollToEnd(final ListView lv) throws Exception {
+		lv.setSelection(lv.getCount() - 1);
+		waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** runs the main looper until the condition holds; background work runs on real threads */

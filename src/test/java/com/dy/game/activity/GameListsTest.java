@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,23 +46,6 @@ public class GameListsTest {
 		return ids.toString();
 	}
 
-	/** the list comes to rest on its last row */
-	private static void scrollToEnd(final ListView lv) throws Exception {
-		lv.setSelection(lv.getCount() - 1);
-		Portal.waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	private int requests(String action) {
-		int n = 0;
-		synchronized (portal.server.log) {
-			for (String line : portal.server.log) {
-				n += line.endsWith("a=" + action) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void sortListShowsTheCategorysHotAndNewPages() throws Exception {
 		MyApplication.tv_download_count = new TextView(app);
@@ -85,10 +67,10 @@ public class GameListsTest {
 		assertEquals(View.INVISIBLE, MyApplication.tv_download_count.getVisibility());
 
 		// six games: a short first page is the last
-		int loads = requests("tgameList");
-		scrollToEnd(hot);
+		int loads = portal.requests("tgameList");
+		Portal.scrollToEnd(hot);
 		Portal.waitFor(() -> true);
-		assertEquals(loads, requests("tgameList"));
+		assertEquals(loads, portal.requests("tgameList"));
 	}
 
 	/** the list of the sort page, as FragmentPagerAdapter tags it */
@@ -108,13 +90,13 @@ public class GameListsTest {
 		assertEquals(page1, ids(lv));
 		lv.performItemClick(null, 1, 1);
 		assertEquals(page1.split(",")[1], opened());
-		scrollToEnd(lv);
+		Portal.scrollToEnd(lv);
 		Portal.waitFor(() -> lv.getCount() == all.split(",").length);
 		assertEquals(all, ids(lv));
-		int loads = requests("gameList");
-		scrollToEnd(lv);
+		int loads = portal.requests("gameList");
+		Portal.scrollToEnd(lv);
 		Portal.waitFor(() -> true);
-		assertEquals(loads, requests("gameList"));
+		assertEquals(loads, portal.requests("gameList"));
 		assertEquals(all, ids(lv));
 	}
 

@@ -72,14 +72,14 @@ public class UserCenterTest {
 		Portal.waitFor(() -> UserInfoService.userinfo.jifen == 510);
 		host.pause().resume();
 		assertEquals("510", text(centre, R.id.tv_level));
-		Portal.waitFor(() -> count("a=jfcount") == 2);
+		Portal.waitFor(() -> portal.requests("jfcount") == 2);
 	}
 
 	@Test
 	public void registerRefusesEmptyAndTakenNamesAndTheNewUserLogsIn() throws Exception {
 		UserLoginAcitivity login = Robolectric.buildActivity(UserLoginAcitivity.class).setup().get();
 		assertEquals("用户名和密码不能为空！", toast(login, R.id.btn_register, " ", "pw1"));
-		assertEquals(0, count("a=reg"));
+		assertEquals(0, portal.requests("reg"));
 		assertEquals("注册成功！请登录", toast(login, R.id.btn_register, "newbie", "pw1"));
 		assertEquals("注册失败！用户名已存在", toast(login, R.id.btn_register, "newbie", "pw2"));
 		assertEquals("登录成功！", toast(login, R.id.btn_login, "newbie", "pw1"));
@@ -98,7 +98,7 @@ public class UserCenterTest {
 		scroll.onScroll(list, 0, 5, 8);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, count("a=jflog"));
+		assertEquals(1, portal.requests("jflog"));
 		scroll.onScroll(list, 3, 5, 8);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Portal.waitFor(() -> list.getAdapter().getCount() == 10);
@@ -128,9 +128,9 @@ public class UserCenterTest {
 		assertEquals("问题描述不能为空哦", advice(advice, "  ", "13800000000"));
 		assertEquals("联系不能为空哦", advice(advice, "游戏总是闪退", " "));
 		assertEquals("问题描述不能小于5个字符哦", advice(advice, "总是闪退了", "13800000000"));
-		assertEquals(0, count("a=setAsk"));
+		assertEquals(0, portal.requests("setAsk"));
 		assertEquals("提交成功，谢谢您宝贵的意见！", advice(advice, "游戏总是闪退", "13800000000"));
-		assertEquals(1, count("a=setAsk"));
+		assertEquals(1, portal.requests("setAsk"));
 		Portal.waitFor(advice::isFinishing);
 	}
 
@@ -187,11 +187,5 @@ public class UserCenterTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private long count(String action) {
-		synchronized (portal.server.log) {
-			return portal.server.log.stream().filter(line -> line.contains(action)).count();
-		}
 	}
 }

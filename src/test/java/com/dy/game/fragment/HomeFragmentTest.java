@@ -16,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -81,23 +80,6 @@ public class HomeFragmentTest {
 		return intent.getStringExtra("gamedetail_gameid");
 	}
 
-	/** the list comes to rest on its last row */
-	private static void scrollToEnd(ListView lv) throws Exception {
-		lv.setSelection(lv.getCount() - 1);
-		Portal.waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	private int requests(String action) {
-		int n = 0;
-		synchronized (portal.server.log) {
-			for (String line : portal.server.log) {
-				n += line.endsWith("a=" + action) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void recommendPageShowsCarouselRowsPagesAndRefreshes() throws Exception {
 		final ListView lv = page(0, R.id.lv_recommand);
@@ -120,15 +102,15 @@ public class HomeFragmentTest {
 		lv.performItemClick(null, 10, 0);
 		assertEquals("8", opened());
 
-		scrollToEnd(lv);
+		Portal.scrollToEnd(lv);
 		Portal.waitFor(() -> games(lv) == 10);
 		assertEquals(3 + 10, lv.getCount());
 		assertEquals(9, gameid(lv, 11));
 		assertEquals(10, gameid(lv, 12));
-		int loads = requests("gameList");
-		scrollToEnd(lv);
+		int loads = portal.requests("gameList");
+		Portal.scrollToEnd(lv);
 		Portal.waitFor(() -> true);
-		assertEquals(loads, requests("gameList"));
+		assertEquals(loads, portal.requests("gameList"));
 
 		PullToRefreshListView refresh = (PullToRefreshListView) activity.findViewById(R.id.lv_recommand);
 		while (lv.canScrollList(-1)) {
@@ -138,10 +120,10 @@ public class HomeFragmentTest {
 		touch(refresh, MotionEvent.ACTION_MOVE, 40);
 		touch(refresh, MotionEvent.ACTION_MOVE, 90);
 		touch(refresh, MotionEvent.ACTION_UP, 90);
-		Portal.waitFor(() -> requests("gameList") == loads + 1 && games(lv) == 8);
+		Portal.waitFor(() -> portal.requests("gameList") == loads + 1 && games(lv) == 8);
 		assertEquals(3 + 8 + 1, lv.getCount());
 		assertEquals(1, gameid(lv, 3));
-		scrollToEnd(lv);
+		Portal.scrollToEnd(lv);
 		Portal.waitFor(() -> games(lv) == 10);
 	}
 
@@ -158,7 +140,7 @@ public class HomeFragmentTest {
 		assertEquals(8 + 1, lv.getCount());
 		lv.performItemClick(null, 0, 0);
 		assertEquals("6", opened());
-		scrollToEnd(lv);
+		Portal.scrollToEnd(lv);
 		Portal.waitFor(() -> games(lv) == 9);
 		assertEquals(14, gameid(lv, 8));
 		assertEquals(0, lv.getFooterViewsCount());
@@ -170,7 +152,7 @@ public class HomeFragmentTest {
 		assertEquals(8 + 1, lv.getCount());
 		lv.performItemClick(null, 1, 0);
 		assertEquals("3", opened());
-		scrollToEnd(lv);
+		Portal.scrollToEnd(lv);
 		Portal.waitFor(() -> games(lv) == 9);
 		assertEquals(14, gameid(lv, 8));
 	}

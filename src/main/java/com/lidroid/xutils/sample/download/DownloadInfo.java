@@ -6,20 +6,16 @@ import java.io.File;
 
 /** One download record, keyed by its URL. */
 public class DownloadInfo {
-	private final int gameid;
-	private final String downloadUrl, fileName, fileSavePath, image, baoming;
+	private final String downloadUrl, fileName, fileSavePath, baoming;
 	private final boolean autoResume;
 	private HttpHandler<File> handler;
 	private long progress, fileLength;
 
-	DownloadInfo(int gameid, String downloadUrl, String fileName, String fileSavePath, boolean autoResume,
-			String image, String baoming) {
-		this.gameid = gameid;
+	DownloadInfo(String downloadUrl, String fileName, String fileSavePath, boolean autoResume, String baoming) {
 		this.downloadUrl = downloadUrl;
 		this.fileName = fileName;
 		this.fileSavePath = fileSavePath;
 		this.autoResume = autoResume;
-		this.image = image;
 		this.baoming = baoming;
 	}
 
@@ -33,10 +29,6 @@ public class DownloadInfo {
 
 	void setHandler(HttpHandler<File> handler) {
 		this.handler = handler;
-	}
-
-	public int getGameid() {
-		return gameid;
 	}
 
 	public String getDownloadUrl() {
@@ -53,10 +45,6 @@ public class DownloadInfo {
 
 	public boolean isAutoResume() {
 		return autoResume;
-	}
-
-	public String getImage() {
-		return image;
 	}
 
 	public String getBaoming() {

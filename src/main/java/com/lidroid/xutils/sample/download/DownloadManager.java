@@ -55,7 +55,7 @@ public class DownloadManager {
 		if (getDownloadInfo(url) != null) {
 			return;
 		}
-		DownloadInfo downloadInfo = new DownloadInfo(gameid, url, fileName, target, autoResume, image, baoming);
+		DownloadInfo downloadInfo = new DownloadInfo(url, fileName, target, autoResume, baoming);
 		downloadInfoList.add(downloadInfo);
 		start(downloadInfo, callback);
 		ThreadPoolManager.getInstance().addTask(new Runnable() {
