@@ -635,6 +635,7 @@ public class MainActivity extends BaseActivity {
 			// 启动分享GUI
 			oks.show(MainActivity.this);
 			break;
+		case R.id.iv_search:
 		case R.id.et_search:
 		Intent intent = new Intent(MainActivity.this,SearchActivity.class);
 		startActivity(intent);

@@ -7,6 +7,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ public class HomeContentFragment extends BaseFragment {
 	private Context ctx;
 	private ViewPager vp_content;
 	private LinearLayout ll_tabs;
+	private View view;
 
 	protected String[] tabs() {
 		return new String[] { "推荐", "单机", "网游" };
@@ -31,8 +33,16 @@ public class HomeContentFragment extends BaseFragment {
 
 	@Override
 	protected View initView(LayoutInflater inflater) {
+		// 再次显示时复用已有布局：页面仍在原来的 ViewPager 里
+		if (view != null) {
+			ViewGroup parent = (ViewGroup) view.getParent();
+			if (parent != null) {
+				parent.removeView(view);
+			}
+			return view;
+		}
 		ctx = getActivity().getApplicationContext();
-		View view = inflater.inflate(R.layout.ttw_tab_pager, null);
+		view = inflater.inflate(R.layout.ttw_tab_pager, null);
 		vp_content = (ViewPager) view.findViewById(R.id.vp_content);
 		ll_tabs = (LinearLayout) view.findViewById(R.id.ll_tabs);
 		String[] titles = tabs();

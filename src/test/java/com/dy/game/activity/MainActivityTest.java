@@ -177,15 +177,21 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void openServerTabShowsComingThenOpenedServers() throws Exception {
+	public void openServerTabShowsComingThenOpenedServersEachTimeTheTabsAreChosen() throws Exception {
 		MainActivity main = start();
-		tab(main, R.id.rb_jifen);
 		View root = main.findViewById(R.id.fl_home_cut);
-		assertEquals("即将开服已开服", tabs(root));
-		AdapterView<?> coming = waitList(root, "MainloadTableStartOringAdapter");
-		AdapterView<?> opened = waitList(root, "MainloadTableStarttedAdapter");
-		assertEquals("双线3服火爆12服新区1服欢乐2服", servers(coming));
-		assertEquals("电信66服双线18服", servers(opened));
+		for (int i = 0; i < 2; i++) {
+			tab(main, R.id.rb_jifen);
+			assertEquals("即将开服已开服", tabs(root));
+			AdapterView<?> coming = waitList(root, "MainloadTableStartOringAdapter");
+			AdapterView<?> opened = waitList(root, "MainloadTableStarttedAdapter");
+			assertEquals("双线3服火爆12服新区1服欢乐2服", servers(coming));
+			assertEquals("电信66服双线18服", servers(opened));
+			tab(main, R.id.rb_download);
+			waitList(root, "DownloadListAdapter");
+			tab(main, R.id.rb_home);
+			waitList(root.findViewById(R.id.lv_recommand), "MyListAdapter");
+		}
 	}
 
 	private static String servers(AdapterView<?> list) {
@@ -239,6 +245,8 @@ public class MainActivityTest {
 	@Test
 	public void searchSuggestsNamesListsTheGamesAndOpensOne() throws Exception {
 		MainActivity main = start();
+		main.findViewById(R.id.iv_search).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.et_search).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
