@@ -52,7 +52,7 @@ public class Portal extends ExternalResource {
 	}
 
 	/** lets the screens' background work end before the next test begins */
-	private static void drain() throws Exception {
+	public static void drain() throws Exception {
 		FutureTask<Void> serial = new FutureTask<Void>(new Runnable() {
 			public void run() {
 			}

@@ -69,28 +69,30 @@ public class HomepageMyGameActivity extends Activity implements View.OnClickList
 						}
 					}
 					if (!HomepageMyGameActivity.this.isInLast) {
-						new AsyncTask<Void, Void, Void>() {
+						new AsyncTask<Void, Void, List<GameItem>>() {
 							@Override
-							protected Void doInBackground(Void... params) {
+							protected List<GameItem> doInBackground(Void... params) {
 								// The page number moves up before the request, so the first load
 								// from scrolling asks for page 2.
 								page++;
 								gi_onlines = GetDataImpl.getInstance(ctx).getGameItems(lanmu, page);
-								if (gi_onlines != null) {
-									for (int i = 0; i < gi_onlines.size(); i++) {
-										gis.add(gi_onlines.get(i));
-									}
-								} else {
+								if (gi_onlines == null) {
 									// A null page also marks the end of the data, and no later
 									// scroll will load again.
 									isInLast = true;
 								}
 								System.out.println(gis.get(0) == null);
-								return null;
+								return gi_onlines;
 							}
 
 							@Override
-							protected void onPostExecute(Void result) {
+							protected void onPostExecute(List<GameItem> result) {
+								// The page joins gis on the main thread, where the adapter is told.
+								if (result != null) {
+									for (int i = 0; i < result.size(); i++) {
+										gis.add(result.get(i));
+									}
+								}
 								mla_online.notifyDataSetChanged();
 							}
 						}.execute();

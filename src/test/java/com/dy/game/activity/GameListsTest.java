@@ -91,6 +91,9 @@ public class GameListsTest {
 		lv.performItemClick(null, 1, 1);
 		assertEquals(page1.split(",")[1], opened());
 		Portal.scrollToEnd(lv);
+		// a layout pass (here a resize) while the next page is on its way finds the list as its adapter was told
+		Portal.drain();
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom() - 1);
 		Portal.waitFor(() -> lv.getCount() == all.split(",").length);
 		assertEquals(all, ids(lv));
 		int loads = portal.requests("gameList");
