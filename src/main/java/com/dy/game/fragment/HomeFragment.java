@@ -673,14 +673,9 @@ public class HomeFragment extends BaseFragment {
                     /* 获取当前position */
                     int currentpostion = startindex + i;
                     try {
-                        GameItem gi = gis.get(currentpostion);
-                        View viewchildren;
-                        /* 刷新第一项无view */
-                        if (isRecommand) {
-                            viewchildren = lv.getChildAt(i + 1);
-                        } else {
-                            viewchildren = lv.getChildAt(i);
-                        }
+                        /* 列表的头部（推荐页含刷新头）不对应游戏 */
+                        GameItem gi = gis.get(currentpostion - lv.getHeaderViewsCount());
+                        View viewchildren = lv.getChildAt(i);
                         TextView tv_download = (TextView) viewchildren
                                 .findViewById(R.id.tv_download);
                         /**

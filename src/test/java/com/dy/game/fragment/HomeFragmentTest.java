@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import android.widget.ListView;
 import com.dy.game.Portal;
 import com.dy.game.activity.GameDetailActivity;
 import com.dy.game.entity.GameItem;
+import com.lidroid.xutils.sample.download.DownloadService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ym.game.R;
 
@@ -125,6 +128,21 @@ public class HomeFragmentTest {
 		assertEquals(1, gameid(lv, 3));
 		Portal.scrollToEnd(lv);
 		Portal.waitFor(() -> games(lv) == 10);
+	}
+
+	@Test
+	public void atRestAnInstalledGamesRowOpensItInsteadOfDownloading() throws Exception {
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.game1";
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		final ListView lv = page(0, R.id.lv_recommand);
+		Portal.waitFor(() -> lv.getChildCount() > 3);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// game 1's row follows the three header rows
+		View game1 = lv.getChildAt(3).findViewById(R.id.tv_download);
+		assertEquals("open", game1.getTag(R.string.iv_open));
+		game1.performClick();
+		assertEquals(0, DownloadService.getDownloadManager(app).getDownloadInfoListCount());
 	}
 
 	private static void touch(View v, int action, float y) {
