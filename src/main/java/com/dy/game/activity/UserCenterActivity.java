@@ -83,6 +83,11 @@ public class UserCenterActivity extends BaseActivity implements
 					GetDataImpl.getInstance(
 							UserCenterActivity.this.getApplication()).getSumJifen(
 							UserInfoService.userinfo.username);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							tv_level.setText("" + UserInfoService.userinfo.jifen);
+						}
+					});
 				}
 			});
 			
@@ -111,6 +116,7 @@ public class UserCenterActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.tv_login:
 		case R.id.rl_user_setting:
 			
 			if(tv_login.getVisibility() == View.VISIBLE){
@@ -144,6 +150,7 @@ public class UserCenterActivity extends BaseActivity implements
 			overridePendingTransition(R.anim.act_in, R.anim.act_out);
 			break;
 			
+		case R.id.rl_jifen:
 		case R.id.myselfjifen:
 			Logger.msg(TAG, "进入积分页面");
 			if(!UserInfoService.isLogin ){

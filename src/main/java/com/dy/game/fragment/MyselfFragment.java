@@ -68,13 +68,19 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 	private void setttingUserlogin() {
 		//登录成功之后
 		if(UserInfoService.isLogin){
-			// The score is fetched on a pool thread, but the labels below do not wait for it. They
-			// show userinfo.jifen as it is at this moment.
+			// The score is fetched on a pool thread; once it has answered, the label shows it on
+			// the main thread.
 			ThreadPoolManager.getInstance().addTask(new Runnable() {
 				@Override
 				public void run() {
 					GetDataImpl.getInstance(getActivity()).getSumJifen(
 							UserInfoService.userinfo.username);
+					tv_level.post(new Runnable() {
+						@Override
+						public void run() {
+							tv_level.setText(UserInfoService.userinfo.jifen + "");
+						}
+					});
 				}
 			});
 			tv_username.setText(UserInfoService.userinfo.username);
@@ -145,6 +151,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.tv_login:// 点击登录
 		case R.id.rl_user_setting:// 用户设置中心
 			// Login state is judged here by whether tv_login is visible, not by
 			// UserInfoService.isLogin. Request code 201 must match the check in onActivityResult.
@@ -171,6 +178,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			Intent intent_advice_back = new Intent(getActivity(),UserAdviceBackActivity.class);
 			startActivity(intent_advice_back);
 			break;
+		case R.id.rl_jifen:// 积分记录
 		case R.id.myselfjifen:// 进入积分页面
 			Logger.msg(TAG, "进入积分页面");
 			if (!UserInfoService.isLogin) {

@@ -45,9 +45,9 @@ public class UserCenterTest {
 	@Test
 	public void loggedOutCentresRefusePointsAndGiftsAndOpenTheLogin() {
 		View centre = centre();
-		assertLoggedOut(host.get(), centre, R.id.myselfjifen, R.id.myselfgiftbag, R.id.rl_mygift, R.id.myself_setting);
+		assertLoggedOut(host.get(), centre, R.id.myselfjifen, R.id.rl_jifen, R.id.myselfgiftbag, R.id.rl_mygift, R.id.myself_setting);
 		UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
-		assertLoggedOut(uc, uc.getWindow().getDecorView(), R.id.myselfjifen, R.id.myselfgiftbag, R.id.rl_mygift);
+		assertLoggedOut(uc, uc.getWindow().getDecorView(), R.id.myselfjifen, R.id.rl_jifen, R.id.myselfgiftbag, R.id.rl_mygift);
 	}
 
 	@Test
@@ -66,13 +66,14 @@ public class UserCenterTest {
 		assertEquals(View.GONE, centre.findViewById(R.id.tv_login).getVisibility());
 		assertEquals("test", text(centre, R.id.tv_username));
 		assertEquals("500", text(centre, R.id.tv_level));
-		// the portal's points change (a task: +10); a resume asks jfcount, the next one shows it
+		// the portal's points change (a task: +10); the next return shows them once jfcount answers
 		GetDataImpl.getInstance(login).conversionTask_virtual(1, "test", System.currentTimeMillis() / 1000);
 		host.resume();
-		Portal.waitFor(() -> UserInfoService.userinfo.jifen == 510);
-		host.pause().resume();
-		assertEquals("510", text(centre, R.id.tv_level));
-		Portal.waitFor(() -> portal.requests("jfcount") == 2);
+		Portal.waitFor(() -> "510".equals(text(centre, R.id.tv_level)));
+		assertEquals(1, portal.requests("jfcount"));
+		GetDataImpl.getInstance(login).conversionTask_virtual(2, "test", System.currentTimeMillis() / 1000);
+		UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class).create().get();
+		Portal.waitFor(() -> "530".equals(text(uc.getWindow().getDecorView(), R.id.tv_level)));
 	}
 
 	@Test
@@ -90,7 +91,7 @@ public class UserCenterTest {
 	@Test
 	public void pointsLogShowsPageOneThenAppendsPageTwoWhenScrolledToTheEnd() throws Exception {
 		Portal.login();
-		Activity screen = open(R.id.myselfjifen, UserCenterJifenActivity.class);
+		Activity screen = open(R.id.rl_jifen, UserCenterJifenActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.lv_jifen_list);
 		Portal.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
 		assertEquals("连续签到奖励", ((JifenLog) list.getAdapter().getItem(0)).beizhu);
@@ -160,9 +161,11 @@ public class UserCenterTest {
 			assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(activity).getNextStartedActivity());
 		}
-		root.findViewById(R.id.rl_user_setting).performClick();
-		assertEquals(201, shadowOf(activity).getNextStartedActivityForResult().requestCode & 0xffff);
-		assertEquals(UserLoginAcitivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		for (int id : new int[] { R.id.tv_login, R.id.rl_user_setting }) {
+			root.findViewById(id).performClick();
+			assertEquals(201, shadowOf(activity).getNextStartedActivityForResult().requestCode & 0xffff);
+			assertEquals(UserLoginAcitivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	private static String toast(Activity login, int button, String username, String password) throws Exception {
