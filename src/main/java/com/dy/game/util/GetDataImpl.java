@@ -194,12 +194,14 @@ public class GetDataImpl {
 				}
 			}
 
-			d1s = (GameMainload[]) JsonUtil.parseJson2ArrayNoShotName(
-					GameMainload.class, json.getString("d3"));
-			if (d1s != null) {
-				hashs.put("d3", Arrays.asList(d1s));
-			} else {
-				hashs.put("d3", null);
+			if (!json.isNull("d3")) {
+				d1s = (GameMainload[]) JsonUtil.parseJson2ArrayNoShotName(
+						GameMainload.class, json.getString("d3"));
+				if (d1s != null) {
+					hashs.put("d3", Arrays.asList(d1s));
+				} else {
+					hashs.put("d3", null);
+				}
 			}
 			return hashs;
 
@@ -496,8 +498,9 @@ public class GetDataImpl {
 		if (is == null || "null".equals(str) || "".equals(str)) {
 			return null;
 		} else {
-			return Arrays.asList((GameCategory[]) JsonUtil
-					.parseJson2ArrayNoShotName(GameCategory.class, str));
+			GameCategory[] gcs = (GameCategory[]) JsonUtil
+					.parseJson2ArrayNoShotName(GameCategory.class, str);
+			return gcs == null ? null : Arrays.asList(gcs);
 		}
 	}
 
@@ -896,6 +899,9 @@ public class GetDataImpl {
 				} catch (InterruptedException e) {
 
 					e.printStackTrace();
+					// an interrupted worker stops retrying and keeps its interrupt
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
@@ -939,6 +945,9 @@ public class GetDataImpl {
 				} catch (InterruptedException e) {
 
 					e.printStackTrace();
+					// an interrupted worker stops retrying and keeps its interrupt
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}

@@ -13,8 +13,6 @@ import com.dy.game.Portal;
 import com.dy.game.engin.UserInfoService;
 import com.dy.game.entity.Jifen;
 import com.dy.game.entity.MyGame;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.List;
 
 /** GetDataImpl's calls that no screen makes, and the answers the screens rest on. */
@@ -93,17 +90,7 @@ public class GetDataImplTest {
 
 	@Test
 	public void aMissingAnswerKeyGivesTheDefaults() throws IOException {
-		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		empty.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				exchange.sendResponseHeaders(200, 2);
-				exchange.getResponseBody().write("{}".getBytes());
-				exchange.close();
-			}
-		});
-		empty.start();
-		System.setProperty("http.proxyPort", "" + empty.getAddress().getPort());
+		HttpServer empty = portal.answering("{}");
 		try {
 			Portal.login();
 			data.getSumJifen("test");
@@ -112,8 +99,9 @@ public class GetDataImplTest {
 			assertEquals("", data.getCodeByinfoid("3"));
 			assertEquals(-2, data.conversionGift_Actual(3, "test", 0, "北京", "138"));
 			assertEquals("", data.conversionTask_virtual(1, "test", 0));
+			assertNull(data.getGameCategorys());
 		} finally {
-			empty.stop(0);
+			portal.back(empty);
 		}
 	}
 
