@@ -147,6 +147,8 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private  GameDetail gd;
+	/** the download's callback that this screen's progress listener is attached to */
+	private DownloadManager.ManagerCallBack attachedCallBack;
 
 	private void initDownloadUI() {
 		
@@ -182,6 +184,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 					if(callback instanceof DownloadManager.ManagerCallBack){
 						DownloadManager.ManagerCallBack managercallback=(DownloadManager.ManagerCallBack) callback;
 						if(managercallback.getBaseCallBack()==null){
+							attachedCallBack=managercallback;
 							managercallback.setBaseCallBack(new RequestCallBack<File>() {
 								@Override
 								public void onLoading(long total, long current, boolean isUploading) {
@@ -387,7 +390,8 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 					startActivity(intent_install);
 				}else if(str.equals("打开")){
 					Intent intent=getPackageManager().getLaunchIntentForPackage(gd.baoming);
-					startActivity(intent);
+					// no launch intent: the game is gone, refresh the button
+					if(intent!=null) startActivity(intent); else initDownloadUI();
 				}else if(str.equals("重试")){
 					try {
 						downloadManager.resumeDownload(downloadManager.getDownloadInfo(gd.androidurl), null);
@@ -515,6 +519,10 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver_download);
+		// the download outlives this screen: the next screen that shows it attaches its own listener
+		if(attachedCallBack!=null){
+			attachedCallBack.setBaseCallBack(null);
+		}
 	}
 
 }

@@ -71,6 +71,8 @@ public class GamegiftDetailActivity extends BaseActivity implements
 	private SharedPreferences sp_gamecode;
 	private ImageView iv_game_icon;
 	private ProgressBar progressBar1;
+	/** the download's callback that this screen's progress listener is attached to */
+	private DownloadManager.ManagerCallBack attachedCallBack;
 
 	/**
 	 * Created on the thread that builds the activity, so handleMessage runs on the UI thread and
@@ -251,8 +253,9 @@ public class GamegiftDetailActivity extends BaseActivity implements
 				if (callBack instanceof DownloadManager.ManagerCallBack) {
 					DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
 					// A callback is attached only when none is present, so repeated refreshes from
-					// onStop, the receiver and clicks never replace it.
+					// onStop, the receiver and clicks never replace it; onDestroy releases it.
 					if (managerCallBack.getBaseCallBack() == null) {
+						attachedCallBack = managerCallBack;
 						managerCallBack
 						.setBaseCallBack(new RequestCallBack<File>() {
 
@@ -398,7 +401,8 @@ public class GamegiftDetailActivity extends BaseActivity implements
 					startActivity(intent_install);
 				} else if(str.equals("打开")){ //点击打开的时候
 					Intent intent1 = getPackageManager().getLaunchIntentForPackage(gd.baoming);
-					startActivity(intent1);
+					// no launch intent: the game is gone, refresh the button
+					if (intent1 != null) startActivity(intent1); else initDownloadUI();
 				} else if(str.equals("重试")){
 					try {
 						downloadManger.resumeDownload(downloadManger.getDownloadInfo(gd.androidurl), null);
@@ -437,7 +441,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 					}
 
 					protected void onPostExecute(String result) {
-						if (gf.msg != null) {
+						if (gf != null && gf.msg != null) {
 							// A msg of "0" means the claim succeeded. The remaining count is
 							// lowered by one locally instead of being fetched again, for example
 							// from 5 to 4.
@@ -565,6 +569,10 @@ public class GamegiftDetailActivity extends BaseActivity implements
 		// Pairs with registerReceiver in onCreate; the receiver must be unregistered once the
 		// activity is destroyed.
 		unregisterReceiver(receiver_download);
+		// the download outlives this screen: the next screen that shows it attaches its own listener
+		if (attachedCallBack != null) {
+			attachedCallBack.setBaseCallBack(null);
+		}
 	}
 
 }

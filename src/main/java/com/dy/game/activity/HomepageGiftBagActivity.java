@@ -93,8 +93,9 @@ public class HomepageGiftBagActivity extends Activity {
 		View view_header = new View(getApplication());
 		view_header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, DimensionUtil.dip2px(getApplication(), 4)));
 		// This 4dp spacer is added before setAdapter. It shifts list positions by one, but the
-		// item click handler reads the row's tag and never uses the position.
-		lv_gamegift.addHeaderView(view_header);
+		// item click handler reads the row's tag and never uses the position; the spacer itself
+		// is not selectable, so a tap on it opens nothing.
+		lv_gamegift.addHeaderView(view_header, null, false);
 		loadDataForgift();
 		agame_back = (ImageView) findViewById(R.id.agame_back);
 		agame_back.setOnClickListener(new OnClickListener() {
@@ -251,6 +252,7 @@ public class HomepageGiftBagActivity extends Activity {
 			if (!objs.get(position).usercode.equals("0")) {
 				vh.tv_gamegift_code.setText("已领取");
 				vh.tv_copy_code.setText("复制序列号");
+				vh.ll_code_show.setVisibility(View.VISIBLE);
 				TextView tv = (TextView) vh.ll_code_show
 						.findViewById(R.id.tv_gift_code);
 				tv.setText(objs.get(position).usercode);
@@ -260,6 +262,7 @@ public class HomepageGiftBagActivity extends Activity {
 				// tv_gift_code shows the remaining count, not a code.
 				if (objs.get(position).total == 0) {
 					vh.tv_copy_code.setText("淘号");
+					vh.ll_code_show.setVisibility(View.GONE);
 				} else {
 					vh.tv_copy_code.setText("领取");
 					vh.ll_code_show.setVisibility(View.VISIBLE);
@@ -288,12 +291,14 @@ public class HomepageGiftBagActivity extends Activity {
 			}
 
 			// Both callbacks write into this row's holder. LoadImageBefore sets whatever bitmap it
-			// receives, even null, while the network callback ignores null.
+			// receives, even null, while the network callback ignores null and a bitmap for a game
+			// the recycled row no longer shows.
+			vh.iv_game_icon.setTag(objs.get(position).game_image);
 			ImageCache.getBitmap(objs.get(position).game_image,
 					ctx, new ImageCache.ImageCallBack() {
 						@Override
 						public void LoadImageFromIntenet(Bitmap bm) {
-							if (bm != null) {
+							if (bm != null && objs.get(position).game_image.equals(vh.iv_game_icon.getTag())) {
 								vh.iv_game_icon.setImageBitmap(bm);
 							}
 						}
@@ -487,7 +492,7 @@ public class HomepageGiftBagActivity extends Activity {
 
 							@Override
 							protected void onPostExecute(Void result) {
-								if (giftInfo.msg != null) {
+								if (giftInfo != null && giftInfo.msg != null) {
 									ll_code.setVisibility(View.VISIBLE);
 									tv_gift_code.setText(giftInfo.code);
 									tv_gamegift_code.setText("已领取");
@@ -544,6 +549,12 @@ public class HomepageGiftBagActivity extends Activity {
 									gift_dialog.setContentView(
 											gift_view, lp);
 									tv.setText("复制序列号");
+									// the item keeps the claimed code, so the row shows it when bound again
+									for (GameGiftItem item : gameGiftItems) {
+										if (item.infoid == infoid) {
+											item.usercode = giftInfo.code;
+										}
+									}
 									gift_dialog.show();
 								} else {
 									Toast.makeText(ctx, "服务器繁忙！请稍候再试！", Toast.LENGTH_SHORT).show();

@@ -110,7 +110,8 @@ public class HomepageWebGameActivity extends Activity implements View.OnClickLis
 				// gi_onlines holds only the latest page and drives the page-size check.
 				gis = GetDataImpl.getInstance(getApplicationContext()).getGameItems(lanmu, 1);
 				gi_onlines = GetDataImpl.getInstance(ctx).getGameItems(lanmu, page);
-				System.out.println(gis.get(0));
+				// a first page that is empty or missing leaves the list empty
+				System.out.println(gis == null || gis.isEmpty() ? null : gis.get(0));
 				return null;
 			}
 			@Override

@@ -76,6 +76,8 @@ public class UserAdviceBackActivity extends BaseActivity implements View.OnClick
 				break;
 			}
 			
+			// one submission: the screen closes when it is answered
+			v.setEnabled(false);
 			new AsyncTask<Void, Void, Boolean>(){
 
 				@Override

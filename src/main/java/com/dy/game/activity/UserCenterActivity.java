@@ -108,7 +108,7 @@ public class UserCenterActivity extends BaseActivity implements
 		} else {
 			rl_userlogininfo.setVisibility(View.GONE);
 			tv_login.setVisibility(View.VISIBLE);
-			iv_user.setImageBitmap(BitmapFactory.decodeStream(UserCenterActivity.this.getResources().openRawResource(R.drawable.ttw_user_header)));
+			iv_user.setImageBitmap(BitmapFactory.decodeResource(UserCenterActivity.this.getResources(), R.drawable.ttw_user_header));
 		}
 
 	}

@@ -160,19 +160,24 @@ public class UserSettingActivity extends BaseActivity implements
 				@Override
 				protected String doInBackground(Void... params) {
 					String filePath = null;
+					Cursor cursor = null;
 					try {
 						Uri selectedImage = data.getData();
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-						Cursor cursor = getContentResolver().query(
+						cursor = getContentResolver().query(
 								selectedImage, filePathColumn, null, null, null);
 						cursor.moveToFirst();
 
 						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 						filePath = cursor.getString(columnIndex);
-						cursor.close();
-					} catch (NullPointerException e) {
+					} catch (RuntimeException e) {
+						// no data, no cursor, no row or no path column: no picture
 						e.printStackTrace();
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
 					}
 					return filePath;
 				}

@@ -2,6 +2,7 @@ package com.dy.game.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dy.game.Portal;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -43,6 +46,7 @@ public class GameDetailActivityTest {
 	public Portal portal = new Portal();
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<GameDetailActivity> controller;
 	private GameDetailActivity activity;
 
 	private TextView text(int id) {
@@ -51,7 +55,8 @@ public class GameDetailActivityTest {
 
 	private void open(String gameid) throws Exception {
 		Intent intent = new Intent(app, GameDetailActivity.class).putExtra("gamedetail_gameid", gameid);
-		activity = Robolectric.buildActivity(GameDetailActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(GameDetailActivity.class, intent).setup();
+		activity = controller.get();
 		Portal.waitFor(() -> text(R.id.tv_game_name1).length() > 0);
 	}
 
@@ -112,7 +117,11 @@ public class GameDetailActivityTest {
 		assertNotNull(DownloadService.getDownloadManager(app).getDownloadInfo("http://sdk.host.example/apk/game2.apk"));
 		tapDownload("继续");
 		tapDownload("暂停");
+		// the screen is left while the download runs; opened again, it shows the progress
+		controller.pause().stop().destroy();
+		open("2");
 		Portal.waitFor(() -> text(R.id.tv_download_tip).getText().toString().equals("安装"));
+		assertEquals(262144, ((ProgressBar) activity.findViewById(R.id.progressBar1)).getProgress());
 		File apk = new File(MyApplication.apkdownload_path + "龙城霸业.apk");
 		assertEquals(262144, apk.length());
 
@@ -129,6 +138,14 @@ public class GameDetailActivityTest {
 		assertEquals("打开", text(R.id.tv_download_tip).getText().toString());
 		activity.findViewById(R.id.rl_download).performClick();
 		assertEquals("com.example.game3", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+
+		// one installed without a launcher activity: the tap starts nothing
+		PackageInfo noLauncher = new PackageInfo();
+		noLauncher.packageName = "com.example.game2";
+		shadowOf(app.getPackageManager()).installPackage(noLauncher);
+		open("2");
+		tapDownload("打开");
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	/** the row's button of a list once its rows are laid out */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dy.game.Portal;
 import com.dy.game.entity.GameItem;
 import com.dy.game.ui.MyApplication;
+import com.sun.net.httpserver.HttpServer;
 import com.ym.game.R;
 
 import org.junit.Rule;
@@ -111,6 +112,19 @@ public class GameListsTest {
 	@Test
 	public void webGameListPagesColumnTwo() throws Exception {
 		browse(HomepageWebGameActivity.class, R.id.lv_web, "1,3,5,7,9,11,12,13", "1,3,5,7,9,11,12,13,14");
+	}
+
+	@Test
+	public void columnListsStayEmptyWithoutAFirstPage() throws Exception {
+		HttpServer none = portal.answering("null");
+		for (int i = 0; i < 2; i++) {
+			Class<? extends Activity> screen = i == 0 ? HomepageMyGameActivity.class : HomepageWebGameActivity.class;
+			Activity activity = Robolectric.buildActivity(screen).setup().get();
+			final ListView lv = (ListView) activity.findViewById(i == 0 ? R.id.lv_hot : R.id.lv_web);
+			Portal.waitFor(() -> lv.getAdapter() != null);
+			assertEquals(0, lv.getCount());
+		}
+		portal.back(none);
 	}
 
 	@Test

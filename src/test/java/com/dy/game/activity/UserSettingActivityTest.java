@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -75,6 +76,33 @@ public class UserSettingActivityTest {
 
 	@Test
 	public void galleryPictureIsCopiedShownAndKept() throws Exception {
+		// a provider that gives no row and no path column: the avatar stays
+		IntentForResult none = pick(R.id.tv_inphotos);
+		Uri nothing = Uri.parse("content://com.example.gallery/images/8");
+		shadowOf(app.getContentResolver()).setCursor(nothing, new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return false;
+			}
+
+			@Override
+			public int getColumnIndex(String column) {
+				return -1;
+			}
+
+			@Override
+			public String getString(int index) {
+				throw new CursorIndexOutOfBoundsException(index, 0);
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		shadowOf(settings).receiveResult(none.intent, Activity.RESULT_OK, new Intent().setData(nothing));
+		Portal.drain();
+		assertEquals(old.getPath(), SharePrefUtil.getString(app, "login_img", ""));
+
 		IntentForResult gallery = pick(R.id.tv_inphotos);
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		assertEquals(11, gallery.requestCode);
