@@ -42,9 +42,11 @@ public class HomeSortFragmentAdapter extends FragmentPagerAdapter {
 	 * @param sort_fFragments
 	 */
 	public void reSetFragments(List<Fragment> sort_fFragments){
-		// Empties the old list in place, so the list the caller passed in earlier is emptied too.
-		// This does not call notifyDataSetChanged.
-		this.sort_fragments.clear();
+		// Empties the old list in place, so the list the caller passed in earlier is emptied too,
+		// unless it is the new list itself. This does not call notifyDataSetChanged.
+		if (this.sort_fragments != sort_fFragments) {
+			this.sort_fragments.clear();
+		}
 		this.sort_fragments=null;
 		this.sort_fragments=sort_fFragments;
 	}

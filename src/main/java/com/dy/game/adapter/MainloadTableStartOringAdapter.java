@@ -66,9 +66,6 @@ public class MainloadTableStartOringAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.ttw_mainloadtable_listitem, null);
-			if (position == 0) {
-				convertView.findViewById(R.id.v_line).setVisibility(View.GONE);
-			}
 			final ViewHold vh = new ViewHold();
 			vh.iv_game_icon = (ImageView) convertView.findViewById(R.id.iv_game_icon);
 			vh.tv_game_name = (TextView) convertView.findViewById(R.id.tv_game_name);
@@ -79,6 +76,8 @@ public class MainloadTableStartOringAdapter extends BaseAdapter {
 
 			convertView.setTag(vh);
 		}
+		// only the first row has no divider, whichever view shows it
+		convertView.findViewById(R.id.v_line).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 		final GameMainload gi = gms.get(position);
 		final ViewHold vh = (ViewHold) convertView.getTag();
 

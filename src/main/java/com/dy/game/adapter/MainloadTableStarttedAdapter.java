@@ -56,9 +56,6 @@ public class MainloadTableStarttedAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.ttw_mainloadtable_listitem1, null);
-			if(position == 0){
-				convertView.findViewById(R.id.v_line).setVisibility(View.GONE);
-			}
 			ViewHold vh = new ViewHold();
 			vh.iv_game_icon = (ImageView) convertView.findViewById(R.id.iv_game_icon);
 			vh.tv_game_name = (TextView) convertView.findViewById(R.id.tv_game_name);
@@ -67,14 +64,18 @@ public class MainloadTableStarttedAdapter extends BaseAdapter {
 			vh.tv_downloadOrOpen = (TextView) convertView.findViewById(R.id.tv_downloadOrOpen);
 			convertView.setTag(vh);
 		}
+		// only the first row has no divider, whichever view shows it
+		convertView.findViewById(R.id.v_line).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 		// The holder comes from the tag set at first inflation; the callbacks below capture it, so
-		// they write to whichever row this view shows now.
+		// they write to whichever row this view shows now. The icon is tagged with its URL, so a
+		// late callback for a recycled row cannot show another game's icon.
 		final ViewHold vh = (ViewHold) convertView.getTag();
 		final GameMainload gi = gms.get(position);
+		vh.iv_game_icon.setTag(gi.game_image);
 		ImageCache.getBitmap(gi.game_image, ctx, new ImageCache.ImageCallBack() {
 			@Override
 			public void LoadImageFromIntenet(Bitmap bm) {
-				if(bm != null)
+				if(bm != null && gi.game_image.equals(vh.iv_game_icon.getTag()))
 				vh.iv_game_icon.setImageBitmap(bm);
 			}
 			@Override

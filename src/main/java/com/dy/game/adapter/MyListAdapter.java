@@ -85,8 +85,8 @@ public class MyListAdapter extends BaseAdapter {
 		vh.iv_game_icon.setTag(gi.image);
 		// Resets to the placeholder first so a recycled row never keeps the previous game's icon
 		// while loading.
-		vh.iv_game_icon.setImageBitmap(BitmapFactory.decodeStream(ctx
-				.getResources().openRawResource(R.drawable.ic_launcher)));
+		vh.iv_game_icon.setImageBitmap(BitmapFactory.decodeResource(ctx
+				.getResources(), R.drawable.ic_launcher));
 		ImageCache.getBitmap(gi.image, ctx, new ImageCache.ImageCallBack() {
 
 			@Override
@@ -112,21 +112,24 @@ public class MyListAdapter extends BaseAdapter {
 		// R.string.iv_open so the two do not overwrite each other.
 		vh.tv_download.setTag(gi.androidurl);
 		vh.tv_game_desc.setText(gi.desc);
-		// While the list scrolls the installed-package lookup is skipped, and the state tag keeps
-		// whatever this view held from its last bind.
+		// While the list scrolls the installed-package lookup is skipped and the state tag is
+		// cleared, so a recycled view keeps no other game's state; a tap then looks it up.
 		if (!isLvScroll) {
 			if (Util.isInstall(ctx, gi.baoming)) {
 				vh.tv_download.setTag(R.string.iv_open, "open");
 			} else
 				vh.tv_download.setTag(R.string.iv_open, "download");
-		}
+		} else
+			vh.tv_download.setTag(R.string.iv_open, null);
 		vh.tv_download.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// 该views的url 是TextView 的 Tag 每个TextView的Tag 都是该item的url
 
-				if (v.getTag(R.string.iv_open).equals("download")) { // 下载
+				Object state = v.getTag(R.string.iv_open);
+				if (state == null ? !Util.isInstall(ctx, gis.get(position).baoming)
+						: state.equals("download")) { // 下载
 					GameItem gi = gis.get(position);
 					System.out.println("下载的路劲啊" + gi.androidurl);
 					Logger.msg(TAG, "下载地址："

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dy.game.Portal;
 import com.dy.game.adapter.MainloadFragmentAdapter;
+import com.dy.game.entity.GameMainload;
 import com.dy.game.ui.MyApplication;
 import com.lidroid.xutils.sample.download.DownloadManager;
 import com.lidroid.xutils.sample.download.DownloadService;
@@ -179,6 +180,9 @@ public class GameDetailActivityTest {
 			open.performClick();
 			assertEquals("com.example.game" + (page == 0 ? 7 : 1),
 					shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+			ListView rows = (ListView) host.findViewById(R.id.lv_mainload);
+			((GameMainload) rows.getItemAtPosition(0)).game_image = Portal.newIcon();
+			Portal.assertLateIconDropped(rows.getAdapter(), 0, 1, ((GameMainload) rows.getItemAtPosition(1)).game_image, rows, R.id.iv_game_icon);
 		}
 	}
 }

@@ -142,6 +142,9 @@ public class HomeFragmentTest {
 		View game1 = lv.getChildAt(3).findViewById(R.id.tv_download);
 		assertEquals("open", game1.getTag(R.string.iv_open));
 		game1.performClick();
+		// a row bound while the list flings has no state yet: the tap looks game 1 up
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		lv.getAdapter().getView(3, null, lv).findViewById(R.id.tv_download).performClick();
 		assertEquals(0, DownloadService.getDownloadManager(app).getDownloadInfoListCount());
 	}
 
