@@ -52,6 +52,7 @@ import com.ym.game.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -90,6 +91,7 @@ public class HomeFragment extends BaseFragment {
     private LinearLayout help;
     private LinearLayout home;
     private ScheduledFuture scheduledFuture;
+    private ScheduledExecutorService navTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -200,8 +202,16 @@ public class HomeFragment extends BaseFragment {
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
+                    protected void onPreExecute() {
+                        // The shown rows are dropped on the main thread, where the adapter is told.
+                        if (gi_recommands != null && mla_recomand != null) {
+                            gi_recommands.clear();
+                            mla_recomand.notifyDataSetChanged();
+                        }
+                    }
+
+                    @Override
                     protected Void doInBackground(Void... params) {
-                        gi_recommands.clear();
                         // A refresh starts again from the first page.
                         page = 1;
                         isInLast = false;
@@ -811,8 +821,10 @@ public class HomeFragment extends BaseFragment {
     public  void changePic() {
         
         // The task runs on its own thread, so it only advances the index and posts NAV_CUT. The
-        // page change itself runs in the handler on the main thread.
-        scheduledFuture = Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(
+        // page change itself runs in the handler on the main thread. The timer lives as long as
+        // the view that started it.
+        navTimer = Executors.newSingleThreadScheduledExecutor();
+        scheduledFuture = navTimer.scheduleWithFixedDelay(
                 new Runnable() {
                    
                     @Override
@@ -840,6 +852,14 @@ public class HomeFragment extends BaseFragment {
         };
     };
     
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (navTimer != null) {
+            navTimer.shutdown();
+        }
+    }
 
     @Override
     public void onClick(View v) {

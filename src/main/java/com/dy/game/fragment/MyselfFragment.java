@@ -101,7 +101,7 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 			tv_login.setVisibility(View.VISIBLE);
 			// When logged out, the default header is set so an earlier user's avatar does not stay
 			// on screen.
-			iv_user.setImageBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.ttw_user_header)));
+			iv_user.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ttw_user_header));
 		}
 	}
 

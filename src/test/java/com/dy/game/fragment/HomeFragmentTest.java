@@ -27,6 +27,7 @@ import com.dy.game.activity.GameDetailActivity;
 import com.dy.game.entity.GameItem;
 import com.lidroid.xutils.sample.download.DownloadService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import com.ym.game.R;
 
 import org.junit.Rule;
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 /** The home tab's three pages (推荐 / 单机 / 网游) as HomeContentFragment shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +118,16 @@ public class HomeFragmentTest {
 		Portal.waitFor(() -> true);
 		assertEquals(loads, portal.requests("gameList"));
 
+		pull(lv);
+		Portal.waitFor(() -> portal.requests("gameList") == loads + 1 && games(lv) == 8);
+		assertEquals(3 + 8 + 1, lv.getCount());
+		assertEquals(1, gameid(lv, 3));
+		Portal.scrollToEnd(lv);
+		Portal.waitFor(() -> games(lv) == 10);
+	}
+
+	/** pulls the recommended list down from its top and lets go */
+	private void pull(ListView lv) {
 		PullToRefreshListView refresh = (PullToRefreshListView) activity.findViewById(R.id.lv_recommand);
 		while (lv.canScrollList(-1)) {
 			lv.scrollListBy(-lv.getHeight() / 2);
@@ -123,11 +136,39 @@ public class HomeFragmentTest {
 		touch(refresh, MotionEvent.ACTION_MOVE, 40);
 		touch(refresh, MotionEvent.ACTION_MOVE, 90);
 		touch(refresh, MotionEvent.ACTION_UP, 90);
-		Portal.waitFor(() -> portal.requests("gameList") == loads + 1 && games(lv) == 8);
-		assertEquals(3 + 8 + 1, lv.getCount());
-		assertEquals(1, gameid(lv, 3));
-		Portal.scrollToEnd(lv);
-		Portal.waitFor(() -> games(lv) == 10);
+	}
+
+	@Test
+	public void aRefreshRefillsTheListAfterAFailedLoadAndAfterTheFirstPage() throws Exception {
+		HttpServer none = portal.answering("null");
+		final ListView lv = page(0, R.id.lv_recommand);
+		assertEquals(0, games(lv));
+		portal.back(none);
+		pull(lv);
+		Portal.waitFor(() -> games(lv) == 8);
+		pull(lv);
+		// a layout pass while the first page comes again finds the list as its adapter was told
+		Portal.drain();
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom() - 1);
+		Portal.waitFor(() -> portal.requests("gameList") == 2 && games(lv) == 8);
+	}
+
+	/** live carousel timers: threads waiting on a scheduled executor's queue */
+	private static long timers() {
+		return Thread.getAllStackTraces().values().stream().filter(st -> Arrays.toString(st).contains("DelayedWorkQueue")).count();
+	}
+
+	@Test
+	public void theCarouselsTimerLivesAsLongAsItsPage() throws Exception {
+		final long before = timers();
+		page(0, R.id.lv_recommand);
+		Portal.waitFor(() -> timers() == before + 1);
+		// the third page is shown: the first one's view goes, and its timer with it
+		ViewPager pages = (ViewPager) activity.findViewById(R.id.vp_content);
+		pages.setCurrentItem(2, false);
+		Portal.waitFor(() -> timers() == before);
+		pages.setCurrentItem(0, false);
+		Portal.waitFor(() -> timers() == before + 1);
 	}
 
 	@Test
