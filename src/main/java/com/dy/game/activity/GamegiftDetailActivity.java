@@ -375,11 +375,11 @@ public class GamegiftDetailActivity extends BaseActivity implements
 								true,
 								true,
 								gd.game_image, gd.baoming, null);
+						// Set at once so a second tap pauses rather than starting another download.
+						tv_download_tip.setText("暂停");
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					// Set at once so a second tap pauses rather than starting another download.
-					tv_download_tip.setText("暂停");
 				} else if (str.equals("继续")) {
 					try {
 						downloadManger.resumeDownload(downloadManger.getDownloadInfo(gd.androidurl), null);
