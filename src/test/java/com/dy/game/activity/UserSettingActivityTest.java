@@ -74,31 +74,39 @@ public class UserSettingActivityTest {
 		assertAvatarReplaced();
 	}
 
-	@Test
-	public void galleryPictureIsCopiedShownAndKept() throws Exception {
-		// a provider that gives no row and no path column: the avatar stays
-		IntentForResult none = pick(R.id.tv_inphotos);
-		Uri nothing = Uri.parse("content://com.example.gallery/images/8");
-		shadowOf(app.getContentResolver()).setCursor(nothing, new BaseCursor() {
+	/** a provider's cursor: one row whose path column holds path or, for null, no row and no path column */
+	private static BaseCursor cursor(final String path) {
+		return new BaseCursor() {
 			@Override
 			public boolean moveToFirst() {
-				return false;
+				return path != null;
 			}
 
 			@Override
 			public int getColumnIndex(String column) {
-				return -1;
+				return path != null && MediaStore.Images.Media.DATA.equals(column) ? 0 : -1;
 			}
 
 			@Override
 			public String getString(int index) {
-				throw new CursorIndexOutOfBoundsException(index, 0);
+				if (path == null || index != 0) {
+					throw new CursorIndexOutOfBoundsException(index, 0);
+				}
+				return path;
 			}
 
 			@Override
 			public void close() {
 			}
-		});
+		};
+	}
+
+	@Test
+	public void galleryPictureIsCopiedShownAndKept() throws Exception {
+		// a provider that gives no row and no path column: the avatar stays
+		IntentForResult none = pick(R.id.tv_inphotos);
+		Uri nothing = Uri.parse("content://com.example.gallery/images/8");
+		shadowOf(app.getContentResolver()).setCursor(nothing, cursor(null));
 		shadowOf(settings).receiveResult(none.intent, Activity.RESULT_OK, new Intent().setData(nothing));
 		Portal.drain();
 		assertEquals(old.getPath(), SharePrefUtil.getString(app, "login_img", ""));
@@ -109,26 +117,7 @@ public class UserSettingActivityTest {
 		File picked = new File(app.getFilesDir(), "picked.png");
 		new FileOutputStream(picked).close();
 		Uri uri = Uri.parse("content://com.example.gallery/images/7");
-		shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public int getColumnIndex(String column) {
-				return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1;
-			}
-
-			@Override
-			public String getString(int index) {
-				return index == 0 ? picked.getPath() : null;
-			}
-
-			@Override
-			public void close() {
-			}
-		});
+		shadowOf(app.getContentResolver()).setCursor(uri, cursor(picked.getPath()));
 		shadowOf(settings).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		Portal.waitFor(() -> !old.getPath().equals(SharePrefUtil.getString(app, "login_img", "")));
 		assertEquals(picked.getPath(), shadowOf(avatar()).getCreatedFromPath());
