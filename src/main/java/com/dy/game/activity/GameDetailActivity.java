@@ -372,7 +372,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 						initDownloadUI();
 					}else{
 						System.out.println("下载"+gd.androidurl);
-						Toast.makeText(this, "服务器繁忙！请稍后再试！", 0).show();
+						Toast.makeText(this, "服务器繁忙！请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 				}else if(str.equals("继续")){
 					try {

@@ -118,7 +118,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 		// detail has loaded does nothing, because initDownloadUI returns while gd is null.
 		IntentFilter filter = new IntentFilter("com.game.ui.recerver_download.action");
 		registerReceiver(receiver_download, filter);
-		sp_gamecode = getSharedPreferences(getString(R.string.gift_name), 0);
+		sp_gamecode = getSharedPreferences(getString(R.string.gift_name), MODE_PRIVATE);
 		infoid = getIntent().getStringExtra("infoid");
 		
 		content = findViewById(R.id.content);

@@ -145,7 +145,7 @@ public class HomepageMyGameActivity extends Activity implements View.OnClickList
 			// A gameid of 0 shows the maintenance notice instead of opening the details. The id is
 			// passed on as a string.
 			if (item.gameid == 0) {
-				Toast.makeText(this, "抱歉！该游戏正在维护", 0).show();
+				Toast.makeText(this, "抱歉！该游戏正在维护", Toast.LENGTH_SHORT).show();
 			} else {
 				Logger.msg(TAG, "onitemclick:");
 				Intent intent_detail = new Intent(this,GameDetailActivity.class);

@@ -111,8 +111,8 @@ public class HomepagerHelpActivity extends BaseActivity {
 
 	private void initUIAndListener() {
 		// 设置显示所需的的滑块宽度(1/2)
-		v_slider.getLayoutParams().width = DimensionUtil.getWidth(this) / 2;
-		offset = (DimensionUtil.getWidth(this) / 2 - v_slider.getWidth()) / 2;
+		v_slider.getLayoutParams().width = DimensionUtil.getWidth(this) / count;
+		offset = (DimensionUtil.getWidth(this) / count - v_slider.getWidth()) / 2;
 
 		// 初始化适配器
 		hsfragmentAdapter = new HomeSortFragmentAdapter(

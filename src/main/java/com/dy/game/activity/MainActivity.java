@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -119,8 +120,8 @@ public class MainActivity extends BaseActivity {
 		share = (ImageButton) findViewById(R.id.homepage_share);
 		people = (ImageButton) findViewById(R.id.homepage_people);
 		showHome();
-		et_search.setInputType(0);
-		sp = getSharedPreferences(getString(R.string.boxapk_name), 0);
+		et_search.setInputType(InputType.TYPE_NULL);
+		sp = getSharedPreferences(getString(R.string.boxapk_name), MODE_PRIVATE);
 		
 		//默认首页被选中
 		pre_nav_id = R.id.rb_home;
@@ -664,20 +665,20 @@ public class MainActivity extends BaseActivity {
 		 btton.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View arg0) {
-				 Toast.makeText(getApplicationContext(), "马上为您分享到qq", 0).show();
+				 Toast.makeText(getApplicationContext(), "马上为您分享到qq", Toast.LENGTH_SHORT).show();
 			 }
 		 });
 		 btton1.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View arg0) {
-				 Toast.makeText(getApplicationContext(), "马上为您分享到您的朋友圈", 0).show();
+				 Toast.makeText(getApplicationContext(), "马上为您分享到您的朋友圈", Toast.LENGTH_SHORT).show();
 			 }
 		 });
 		 btton2.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(getApplicationContext(), "马上为您分享到微博", 0).show();
+					Toast.makeText(getApplicationContext(), "马上为您分享到微博", Toast.LENGTH_SHORT).show();
 				}
 			});
 		 // 点击弹窗任意处关闭弹窗

@@ -60,18 +60,18 @@ public class UserAdviceBackActivity extends BaseActivity implements View.OnClick
 			final String content = et_problem_des.getText().toString();
 			final String contact = et_contact.getText().toString();
 			if(TextUtils.isEmpty(content.trim())){
-				Toast.makeText(getApplicationContext(), "问题描述不能为空哦", 0).show();
+				Toast.makeText(getApplicationContext(), "问题描述不能为空哦", Toast.LENGTH_SHORT).show();
 				et_problem_des.requestFocus();
 				break;
 			}
 			
 			if(TextUtils.isEmpty(contact.trim())){
-				Toast.makeText(getApplicationContext(), "联系不能为空哦", 0).show();
+				Toast.makeText(getApplicationContext(), "联系不能为空哦", Toast.LENGTH_SHORT).show();
 				et_contact.requestFocus();
 				break;
 			}
 			if(content.length()<=5){
-				Toast.makeText(getApplicationContext(), "问题描述不能小于5个字符哦", 0).show();
+				Toast.makeText(getApplicationContext(), "问题描述不能小于5个字符哦", Toast.LENGTH_SHORT).show();
 				et_problem_des.requestFocus();
 				break;
 			}

@@ -84,10 +84,10 @@ public class ScoreStoreContentFragment extends BaseFragment {
 		tv_sort_hot = (TextView)view.findViewById(R.id.tv_sort_hot);
 		tv_sort_new = (TextView)view.findViewById(R.id.tv_sort_new);
 		// Two tabs, so the slider is half the screen width.
-		v_slider.getLayoutParams().width = DimensionUtil.getWidth(getActivity()) / 2;
+		v_slider.getLayoutParams().width = DimensionUtil.getWidth(getActivity()) / count;
 		// This runs before layout, so v_slider.getWidth() is 0 here. With a width of 1080, offset
 		// is (540 - 0) / 2 = 270 and one is 540.
-		offset = (DimensionUtil.getWidth(getActivity())/2 - v_slider.getWidth())/2;
+		offset = (DimensionUtil.getWidth(getActivity())/count - v_slider.getWidth())/2;
 		fragments = new ArrayList<Fragment>();
 		for (int i = 0; i < count; i++) {
 			ScoreStoreFragment ssf = new ScoreStoreFragment();
