@@ -80,10 +80,8 @@ public class GamegiftDetailActivity extends BaseActivity implements
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			DownloadInfo di;
 			switch (msg.what) {
 			case UI_DOWNLOAD_PROGRASS:
-				di = (DownloadInfo) msg.obj;
 				initDownloadUI();
 				break;
 
@@ -135,9 +133,8 @@ public class GamegiftDetailActivity extends BaseActivity implements
 				if (UserInfoService.isLogin) {
 					username = UserInfoService.userinfo.username;
 				}
-				GameGiftDetail result = GetDataImpl.getInstance(GamegiftDetailActivity.this).
+				return GetDataImpl.getInstance(GamegiftDetailActivity.this).
 			 			getGameGiftDetailByinfoid(params[0],username);
-				return result;
 			}
 
 			protected void onPostExecute(final GameGiftDetail result) {
@@ -181,7 +178,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 					tv_exchange_time.setText(sdf.format(new Date(result.starttime * 1000L)) + "-" + sdf.format(new Date(result.endtime * 1000L)));
 
 					// 从网络获取图片 ，设置显示
-					com.dy.game.util.ImageCache.getBitmap(result.game_image,
+					ImageCache.getBitmap(result.game_image,
 							GamegiftDetailActivity.this, new ImageCache.ImageCallBack() {
 
 								@Override
@@ -514,8 +511,7 @@ public class GamegiftDetailActivity extends BaseActivity implements
 			@Override
 			protected DownloadInfo doInBackground(String... params) {
 			String url = params[0];
-			DownloadInfo dl = downloadManger.getDownloadInfo(url);
-			return dl;
+			return downloadManger.getDownloadInfo(url);
 			}
 
 			protected void onPostExecute(DownloadInfo dl) {

@@ -24,7 +24,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -183,7 +182,6 @@ public class MainActivity extends BaseActivity {
 	}
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean falg=false;
 		if(KeyEvent.KEYCODE_BACK==keyCode){
 			   
 			if(System.currentTimeMillis()-firstTime<2000){
@@ -193,10 +191,10 @@ public class MainActivity extends BaseActivity {
 				Toast.makeText(getApplication(), "再按一下退出应用程序",Toast.LENGTH_SHORT).show();
 				firstTime=System.currentTimeMillis();
 			}
-		return falg=true;
+		return true;
 		}else{
 		
-		return falg=super.onKeyUp(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 		}
 	}
 	long firstTime=0;
@@ -319,8 +317,7 @@ public class MainActivity extends BaseActivity {
 						@Override
 						protected Void doInBackground(Void... params) {
 							
-							String upfname = getReallyFileName(url);
-							upfilename = upfname;
+							upfilename = getReallyFileName(url);
 							
 							return null;
 						}
@@ -656,8 +653,6 @@ public class MainActivity extends BaseActivity {
 		 popupwindow.setAnimationStyle(R.style.AppBaseTheme);
 		 popupwindow.setBackgroundDrawable(new BitmapDrawable());
 		 popupwindow.setOutsideTouchable(true);
-		 	LinearLayout layout = (LinearLayout) findViewById(R.id.pop_pop);
-
 		 Button btton = (Button) customView.findViewById(R.id.qq);
 
 		 Button btton1 = (Button) customView.findViewById(R.id.weixin);

@@ -144,12 +144,9 @@ public class UserCenterJifenActivity extends BaseActivity implements View.OnClic
 	}
 	// 把秒级时间戳转化为年月日
 	public static String getStrTime(String cc_time) {
-		String re_StrTime = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
 		long lcc_time = Long.valueOf(cc_time);
-		re_StrTime = sdf.format(new Date(lcc_time * 1000L));
-
-		return re_StrTime;
+		return sdf.format(new Date(lcc_time * 1000L));
 	}
 
 	private class JifenListAdapter extends BaseAdapter {

@@ -47,8 +47,7 @@ public class DownloadMFragmentAdapter extends FragmentStatePagerAdapter {
 			fragment=new DownloadFragment();
 			fragment.setArguments(bundle_mark);
 		}else{
-			NetErrorFragment errorFragment=new NetErrorFragment(onclick);
-			return errorFragment;
+			return new NetErrorFragment(onclick);
 		}
 		return fragment;
 	}

@@ -43,8 +43,7 @@ public class MainloadFragmentAdapter extends FragmentStatePagerAdapter {
 			fragment=new MainLoadFragment();
 			fragment.setArguments(bundle_mark);
 		}else{
-			NetErrorFragment errorFragment=new NetErrorFragment(onclick);
-			return errorFragment;
+			return new NetErrorFragment(onclick);
 		}
 		return fragment;
 	}

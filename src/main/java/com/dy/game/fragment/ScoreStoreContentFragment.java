@@ -80,7 +80,7 @@ public class ScoreStoreContentFragment extends BaseFragment {
 	
 	private void initUIAndListener(View view2) {
 		vp_content = (ViewPager) view.findViewById(R.id.vp_content);
-		v_slider = (View) view.findViewById(R.id.v_slider);
+		v_slider = view.findViewById(R.id.v_slider);
 		tv_sort_hot = (TextView)view.findViewById(R.id.tv_sort_hot);
 		tv_sort_new = (TextView)view.findViewById(R.id.tv_sort_new);
 		// Two tabs, so the slider is half the screen width.
@@ -90,8 +90,7 @@ public class ScoreStoreContentFragment extends BaseFragment {
 		offset = (DimensionUtil.getWidth(getActivity())/count - v_slider.getWidth())/2;
 		fragments = new ArrayList<Fragment>();
 		for (int i = 0; i < count; i++) {
-			ScoreStoreFragment ssf = new ScoreStoreFragment();
-			fragments.add(ssf);
+			fragments.add(new ScoreStoreFragment());
 		}
 		// onclick is passed to the adapter. Its btn_sure case rebuilds the adapter.
 		scoreStoreAdapter = new ScoreStoreFragmentAdapter(getActivity().getSupportFragmentManager(), ctx, count,onclick);
@@ -147,7 +146,7 @@ public class ScoreStoreContentFragment extends BaseFragment {
 
 		@Override
 		public void onPageScrolled(int position, float positonoffset, int arg2) {
-			LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) v_slider
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v_slider
 					.getLayoutParams();
 			// Slider margin is slider width × page + params.width × scroll fraction. For example,
 			// page 0 at 0.5 with a width of 540 gives 270.

@@ -171,8 +171,7 @@ public class GetDataImpl {
 		}
 		try {
 			Map<String, List<GameMainload>> hashs = new HashMap<String, List<GameMainload>>();
-			String str_json = str;
-			JSONObject json = new JSONObject(str_json);
+			JSONObject json = new JSONObject(str);
 			GameMainload[] d1s;
 			if (!json.isNull("d1")) {
 				d1s = (GameMainload[]) JsonUtil.parseJson2ArrayNoShotName(
@@ -222,7 +221,6 @@ public class GetDataImpl {
 		if (is == null || "null".equals(str) || "".equals(str)) {
 			return null;
 		} else {
-			List<GameGiftItem> gis = new ArrayList<GameGiftItem>();
 			GameGiftItem[] gs = (GameGiftItem[]) JsonUtil
 					.parseJson2ArrayNoShotName(GameGiftItem.class, str);
 			if (gs != null) {
