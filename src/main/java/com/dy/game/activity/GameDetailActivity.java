@@ -176,10 +176,10 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 					break;
 				}
 				
-				HttpHandler<File> handler2=dl_info.getHandler();
-				Logger.msg(TAG,"handler  is  null?"+(handler2==null));
-				if(handler2!=null){
-					RequestCallBack<File> callback=handler2.getRequestCallBack();
+				HttpHandler<File> handler=dl_info.getHandler();
+				Logger.msg(TAG,"handler  is  null?"+(handler==null));
+				if(handler!=null){
+					RequestCallBack<File> callback=handler.getRequestCallBack();
 					// attach a progress listener only if none is set yet
 					if(callback instanceof DownloadManager.ManagerCallBack){
 						DownloadManager.ManagerCallBack managercallback=(DownloadManager.ManagerCallBack) callback;

@@ -42,8 +42,8 @@ public class ImageDialogActivity extends Activity{
                       
             }   
             @Override 
-            public void onPageSelected(int position_s) { 
-                dot_init(position_s);
+            public void onPageSelected(int position) { 
+                dot_init(position);
             }   
             @Override
             public void onPageScrollStateChanged(int arg0) { 
@@ -64,29 +64,29 @@ public class ImageDialogActivity extends Activity{
 		// The number of dots comes from the layout's children, not from the images. A position
 		// past the last dot highlights none.
 		for(int i=0;i<ll_circle_mark.getChildCount();i++){
-			int i1;
+			int circle;
 			if(i==position){
-				i1 = R.drawable.ttw_white_circle;
+				circle = R.drawable.ttw_white_circle;
 			}else{
-				i1 = R.drawable.ttw_gray_circle;
+				circle = R.drawable.ttw_gray_circle;
 			}
-			ll_circle_mark.getChildAt(i).setBackgroundResource(i1);
+			ll_circle_mark.getChildAt(i).setBackgroundResource(circle);
 		}
 	}
 	class ImgAdapter extends PagerAdapter{
 		private List<ImageView> imgs = null;
-		public ImgAdapter(String[] imgss){
+		public ImgAdapter(String[] urls){
 			imgs = new ArrayList<ImageView>();
 			// All ImageViews are created up front and reused. instantiateItem adds the same view
 			// again and destroyItem removes it.
-			for(int i=0;i<imgss.length;i++){
+			for(int i=0;i<urls.length;i++){
 				final ImageView iv = new ImageView(ImageDialogActivity.this);
 				iv.setScaleType(ImageView.ScaleType.FIT_XY);
-				ImageCache.getBitmap(imgss[i], ImageDialogActivity.this, new ImageCache.ImageCallBack() {
-					public void LoadImageFromIntenet(Bitmap bm1) {
+				ImageCache.getBitmap(urls[i], ImageDialogActivity.this, new ImageCache.ImageCallBack() {
+					public void LoadImageFromIntenet(Bitmap bm) {
 						// A null download result keeps whatever image LoadImageBefore set.
-						if(bm1!=null)
-							iv.setImageBitmap(bm1);
+						if(bm!=null)
+							iv.setImageBitmap(bm);
 
 					}
 					public void LoadImageBefore(Bitmap bm) {

@@ -187,10 +187,10 @@ public class MyListAdapter extends BaseAdapter {
 	 * Appends to the existing list rather than replacing it, so that list must support add; null
 	 * is ignored and the view is refreshed once after all items are added.
 	 */
-	public void setList(List<GameItem> giss) {
-		if (giss != null) {
-			for (int i = 0; i < giss.size(); i++) {
-				gis.add(giss.get(i));
+	public void setList(List<GameItem> list) {
+		if (list != null) {
+			for (int i = 0; i < list.size(); i++) {
+				gis.add(list.get(i));
 			}
 			this.notifyDataSetChanged();
 		}

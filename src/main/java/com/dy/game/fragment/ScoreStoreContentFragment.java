@@ -78,7 +78,7 @@ public class ScoreStoreContentFragment extends BaseFragment {
 		MyApplication.tv_download_count.setVisibility(View.INVISIBLE);
 	}
 	
-	private void initUIAndListener(View view2) {
+	private void initUIAndListener(View view) {
 		vp_content = (ViewPager) view.findViewById(R.id.vp_content);
 		v_slider = view.findViewById(R.id.v_slider);
 		tv_sort_hot = (TextView)view.findViewById(R.id.tv_sort_hot);
