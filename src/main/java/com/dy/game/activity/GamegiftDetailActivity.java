@@ -397,9 +397,9 @@ public class GamegiftDetailActivity extends BaseActivity implements
 					intent_install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 					startActivity(intent_install);
 				} else if(str.equals("打开")){ //点击打开的时候
-					Intent intent1 = getPackageManager().getLaunchIntentForPackage(gd.baoming);
+					Intent intent = getPackageManager().getLaunchIntentForPackage(gd.baoming);
 					// no launch intent: the game is gone, refresh the button
-					if (intent1 != null) startActivity(intent1); else initDownloadUI();
+					if (intent != null) startActivity(intent); else initDownloadUI();
 				} else if(str.equals("重试")){
 					try {
 						downloadManger.resumeDownload(downloadManger.getDownloadInfo(gd.androidurl), null);
@@ -476,11 +476,11 @@ public class GamegiftDetailActivity extends BaseActivity implements
 					
 					@Override
 					protected String doInBackground(String... params) {
-						String	gameid = params[0];
-						if (gameid != null) {
+						String infoid = params[0];
+						if (infoid != null) {
 							giftcode = GetDataImpl
 									.getInstance(getApplication())
-									.amoyGiftByinfoid(gameid);
+									.amoyGiftByinfoid(infoid);
 						}
 						return null;
 					}

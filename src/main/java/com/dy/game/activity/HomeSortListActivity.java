@@ -72,8 +72,8 @@ public class HomeSortListActivity extends BaseActivity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		ViewUtils.inject(this);
-		String usname = (String) getIntent().getSerializableExtra("typename");
-		tv_game_name.setText(usname);
+		String typename = (String) getIntent().getSerializableExtra("typename");
+		tv_game_name.setText(typename);
 		initFragments();
 		initUIAndListener();
 	}

@@ -67,7 +67,7 @@ public class HomepageGiftBagActivity extends Activity {
 	/**
 	 * 游戏列表适配器
 	 */
-	private GameGiftListAdapter mygameupdate_adapter;
+	private GameGiftListAdapter gamegift_adapter;
 	/**
 	 * 游戏礼包列表
 	 */
@@ -158,8 +158,8 @@ public class HomepageGiftBagActivity extends Activity {
 				dismissloadding();
 				if (gameGiftItems != null) {
 					System.out.println("数据打印==========="+"gis"+gameGiftItems);
-					mygameupdate_adapter = new GameGiftListAdapter(gameGiftItems);
-					lv_gamegift.setAdapter(mygameupdate_adapter);
+					gamegift_adapter = new GameGiftListAdapter(gameGiftItems);
+					lv_gamegift.setAdapter(gamegift_adapter);
 					lv_gamegift.setOnItemClickListener(onitemclickListener);
 				}
 
@@ -578,8 +578,8 @@ public class HomepageGiftBagActivity extends Activity {
 		super.onResume();
 		// Rebinds every visible row from the current items when the screen comes back. Before the
 		// first load finishes there is no adapter, so this is skipped.
-		if (mygameupdate_adapter != null) {
-			mygameupdate_adapter.notifyDataSetChanged();
+		if (gamegift_adapter != null) {
+			gamegift_adapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -68,8 +68,8 @@ public class HomepagerHelpActivity extends BaseActivity {
 	    
 		// The title comes from the "typename" extra. The cast means a non-String extra throws
 		// ClassCastException.
-		String usname = (String)getIntent().getSerializableExtra("typename");
-		tv_game_name.setText(usname);
+		String typename = (String)getIntent().getSerializableExtra("typename");
+		tv_game_name.setText(typename);
 		
 		initFragments();
 		initUIAndListener();

@@ -473,13 +473,13 @@ public class MainActivity extends BaseActivity {
 			@Override
 			protected NewVersion doInBackground(Void... params) {
 				
-				NewVersion newUrl = null;
+				NewVersion newVersion = null;
 				try {
-					newUrl = GetDataImpl.getInstance(MainActivity.this).getNewUrl(""+Util.getVersionCode(MainActivity.this));
+					newVersion = GetDataImpl.getInstance(MainActivity.this).getNewUrl(""+Util.getVersionCode(MainActivity.this));
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				}
-				return newUrl;
+				return newVersion;
 			}
 			
 			@Override
@@ -653,23 +653,23 @@ public class MainActivity extends BaseActivity {
 		 popupwindow.setAnimationStyle(R.style.AppBaseTheme);
 		 popupwindow.setBackgroundDrawable(new BitmapDrawable());
 		 popupwindow.setOutsideTouchable(true);
-		 Button btton = (Button) customView.findViewById(R.id.qq);
+		 Button btn_qq = (Button) customView.findViewById(R.id.qq);
 
-		 Button btton1 = (Button) customView.findViewById(R.id.weixin);
-		 Button btton2 = (Button) customView.findViewById(R.id.weibo);
-		 btton.setOnClickListener(new View.OnClickListener() {
+		 Button btn_weixin = (Button) customView.findViewById(R.id.weixin);
+		 Button btn_weibo = (Button) customView.findViewById(R.id.weibo);
+		 btn_qq.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View arg0) {
 				 Toast.makeText(getApplicationContext(), "马上为您分享到qq", Toast.LENGTH_SHORT).show();
 			 }
 		 });
-		 btton1.setOnClickListener(new View.OnClickListener() {
+		 btn_weixin.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View arg0) {
 				 Toast.makeText(getApplicationContext(), "马上为您分享到您的朋友圈", Toast.LENGTH_SHORT).show();
 			 }
 		 });
-		 btton2.setOnClickListener(new View.OnClickListener() {
+		 btn_weibo.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

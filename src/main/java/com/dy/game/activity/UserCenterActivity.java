@@ -26,8 +26,8 @@ public class UserCenterActivity extends BaseActivity implements
 	private static final String TAG = "UserCenterActivity";
 	public static UserInfo userinfo;
 
-	private RelativeLayout gg;
-	private RelativeLayout jj;
+	private RelativeLayout rl_myselfgiftbag;
+	private RelativeLayout rl_myselfjifen;
 
 	private TextView tv_username, tv_level;
 	private ImageView iv_user;
@@ -51,10 +51,10 @@ public class UserCenterActivity extends BaseActivity implements
 	@Override
 	protected void initUI() {
 
-		jj = (RelativeLayout) findViewById(R.id.myselfjifen);
-		gg = (RelativeLayout) findViewById(R.id.myselfgiftbag);
-		jj.setOnClickListener(this);
-		gg.setOnClickListener(this);
+		rl_myselfjifen = (RelativeLayout) findViewById(R.id.myselfjifen);
+		rl_myselfgiftbag = (RelativeLayout) findViewById(R.id.myselfgiftbag);
+		rl_myselfjifen.setOnClickListener(this);
+		rl_myselfgiftbag.setOnClickListener(this);
 		tv_login = (TextView) findViewById(R.id.tv_login);
 		tv_login.setOnClickListener(this);
 

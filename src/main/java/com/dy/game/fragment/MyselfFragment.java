@@ -34,7 +34,7 @@ import com.ym.game.R;
 public class MyselfFragment extends Fragment implements View.OnClickListener {
 	private static final String TAG = "MyselfFragment";
 	private View view;
-	private RelativeLayout jj, gg;
+	private RelativeLayout rl_myselfjifen, rl_myselfgiftbag;
 	private RelativeLayout setLayout;
 	private TextView tv_username;
 	private TextView tv_level;
@@ -118,18 +118,17 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Reads from the field view, not the parameter, so the field must be assigned first. Every
-	 * view must be found before initData, which writes to them.
+	 * Every view must be found before initData, which writes to them.
 	 */
-	private void initUIAndListener(View view2) {
+	private void initUIAndListener(View view) {
 		tv_login = (TextView) view.findViewById(R.id.tv_login);
 		tv_login.setOnClickListener(this);
 		
-		jj = (RelativeLayout) view.findViewById(R.id.myselfjifen);
-		gg = (RelativeLayout) view.findViewById(R.id.myselfgiftbag);
+		rl_myselfjifen = (RelativeLayout) view.findViewById(R.id.myselfjifen);
+		rl_myselfgiftbag = (RelativeLayout) view.findViewById(R.id.myselfgiftbag);
 		setLayout = (RelativeLayout) view.findViewById(R.id.myself_setting);
-		jj.setOnClickListener(this);
-		gg.setOnClickListener(this);
+		rl_myselfjifen.setOnClickListener(this);
+		rl_myselfgiftbag.setOnClickListener(this);
 		setLayout.setOnClickListener(this);
 
 		// 礼包记录
@@ -196,8 +195,8 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 						.show();
 				return;
 			}
-			Intent intent_game_jifen1 = new Intent(getActivity(),UserCenterMyGameGiftActivity.class);
-			startActivity(intent_game_jifen1);
+			Intent intent_giftbag = new Intent(getActivity(),UserCenterMyGameGiftActivity.class);
+			startActivity(intent_giftbag);
 			break;
 		case R.id.myself_setting:// 进入设置页面
 			Logger.msg(TAG, "进入设置页面");
@@ -206,8 +205,8 @@ public class MyselfFragment extends Fragment implements View.OnClickListener {
 						.show();
 				return;
 			}
-			Intent intent_game_jifen2 = new Intent(getActivity(),UserSettingActivity.class);
-			startActivity(intent_game_jifen2);
+			Intent intent_setting = new Intent(getActivity(),UserSettingActivity.class);
+			startActivity(intent_setting);
 			break;
 		}
 	}

@@ -172,32 +172,32 @@ public class GetDataImpl {
 		try {
 			Map<String, List<GameMainload>> hashs = new HashMap<String, List<GameMainload>>();
 			JSONObject json = new JSONObject(str);
-			GameMainload[] d1s;
+			GameMainload[] gms;
 			if (!json.isNull("d1")) {
-				d1s = (GameMainload[]) JsonUtil.parseJson2ArrayNoShotName(
+				gms = (GameMainload[]) JsonUtil.parseJson2ArrayNoShotName(
 						GameMainload.class, json.getString("d1"));
-				if (d1s != null) {
-					hashs.put("d1", Arrays.asList(d1s));
+				if (gms != null) {
+					hashs.put("d1", Arrays.asList(gms));
 				} else {
 					hashs.put("d1", null);
 				}
 			}
 
 			if (!json.isNull("d2")) {
-				d1s = (GameMainload[]) JsonUtil.parseJson2ArrayNoShotName(
+				gms = (GameMainload[]) JsonUtil.parseJson2ArrayNoShotName(
 						GameMainload.class, json.getString("d2"));
-				if (d1s != null) {
-					hashs.put("d2", Arrays.asList(d1s));
+				if (gms != null) {
+					hashs.put("d2", Arrays.asList(gms));
 				} else {
 					hashs.put("d2", null);
 				}
 			}
 
 			if (!json.isNull("d3")) {
-				d1s = (GameMainload[]) JsonUtil.parseJson2ArrayNoShotName(
+				gms = (GameMainload[]) JsonUtil.parseJson2ArrayNoShotName(
 						GameMainload.class, json.getString("d3"));
-				if (d1s != null) {
-					hashs.put("d3", Arrays.asList(d1s));
+				if (gms != null) {
+					hashs.put("d3", Arrays.asList(gms));
 				} else {
 					hashs.put("d3", null);
 				}
